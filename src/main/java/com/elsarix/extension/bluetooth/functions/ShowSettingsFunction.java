@@ -13,7 +13,7 @@ import com.elsarix.extension.bluetooth.utils.Logger;
 
 public class ShowSettingsFunction implements FREFunction
 {
-	public static String TAG = BluetoothExtension.ID + "::" + SetDiscoverableFunction.class.getSimpleName();
+	public static String TAG = BluetoothExtension.ID + "::" + ShowSettingsFunction.class.getSimpleName();
 	
 	
 	/**

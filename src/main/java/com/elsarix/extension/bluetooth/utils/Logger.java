@@ -1,0 +1,13 @@
+package com.elsarix.extension.bluetooth.utils;
+
+import android.util.Log;
+
+public class Logger
+{
+	public static void d( String tag, String message )
+	{
+		Log.d( tag, message );
+	}
+}
+
+// EOF
