@@ -12,6 +12,7 @@ import com.elsarix.extension.bluetooth.receivers.BluetoothDiscoveryReceiver;
 import com.elsarix.extension.bluetooth.receivers.BluetoothStateReceiver;
 import com.elsarix.extension.bluetooth.utils.Logger;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -118,13 +119,13 @@ public class BluetoothContext extends FREContext
 	}
 
 
-	public boolean connect( BluetoothDevice device, UUID uuid, boolean secure ) throws Exception
+	public boolean connect( BluetoothDevice device, UUID uuid, boolean secure ) throws IOException
 	{
 		return connectionFor( uuid ).connect( device, secure );
 	}
 
 
-	public boolean listen( UUID uuid, String name, boolean secure ) throws Exception
+	public boolean listen( UUID uuid, String name, boolean secure ) throws IOException
 	{
 		return connectionFor( uuid ).listen( name, secure );
 	}

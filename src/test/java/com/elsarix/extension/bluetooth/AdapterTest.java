@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdapterTest extends AirRuntime
 {
 	private static final String HEADSET = "00:11:22:33:44:55";
+	private static final String HEADSET_XML = "<device><name>Head &amp; Set</name><address>" + HEADSET + "</address><bondState>10</bondState></device>";
 
 	private ShadowBluetoothAdapter adapter()
 	{
@@ -35,8 +36,6 @@ public class AdapterTest extends AirRuntime
 		shadowOf( device ).setName( "Head & Set" );
 		return device;
 	}
-
-	private static final String HEADSET_XML = "<device><name>Head &amp; Set</name><address>" + HEADSET + "</address><bondState>10</bondState></device>";
 
 	private List<String> broadcast( Intent intent )
 	{

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -100,7 +100,7 @@ public abstract class AirRuntime
 		{
 			if (event.startsWith( code + " " )) return event.substring( code.length() + 1 );
 		}
-		assertNotNull( "no event " + code, null );
+		fail( "no event " + code );
 		return null;
 	}
 }

@@ -55,7 +55,7 @@ public class ExampleHost extends AirRuntime
 			try
 			{
 				if (words[0].startsWith( "!" )) android( words );
-				else System.out.println( words[0] + " -> " + print( words ) );
+				else System.out.println( words[0] + " -> " + result( words ) );
 			}
 			catch (Exception e)
 			{
@@ -65,7 +65,7 @@ public class ExampleHost extends AirRuntime
 		}
 	}
 
-	private String print( String[] words )
+	private String result( String[] words )
 	{
 		if (!context.getFunctions().containsKey( words[0] )) return "unknown function";
 		FREObject result = call( String.join( " ", words ) );
