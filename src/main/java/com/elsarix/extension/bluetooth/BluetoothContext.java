@@ -133,7 +133,7 @@ public class BluetoothContext extends FREContext
 
 	public boolean disconnect( BluetoothDevice device, UUID uuid )
 	{
-		Connection connection = connections.get( uuid.toString() );
+		Connection connection = getConnection( uuid.toString() );
 		return connection != null && connection.disconnect( device );
 	}
 
@@ -161,7 +161,7 @@ public class BluetoothContext extends FREContext
 
 	private Connection connectionFor( UUID uuid )
 	{
-		Connection connection = connections.get( uuid.toString() );
+		Connection connection = getConnection( uuid.toString() );
 		if (connection == null)
 		{
 			connection = new Connection( this, uuid );
