@@ -33,22 +33,26 @@ public class WriteBytesFunction implements FREFunction {
             // The buffer is only valid between acquire and release, so the length and bytes are
             // read in between.
             byteArray.acquire();
-            Connection connection = bluetoothContext.getConnection(value);
+            try {
+                Connection connection = bluetoothContext.getConnection(value);
 
-            if (connection != null) {
-                // The bytes are copied into a Java array so the data handed to write outlives the
-                // release.
-                byte[] bytes = new byte[(int) byteArray.getLength()];
-                byteArray.getBytes().get(bytes);
-                connection.write(bytes);
-                // True means write returned without throwing.
-                returnValue = FREObject.newObject(true);
-            } else {
-                Logger.d(TAG, "ERROR::Connection not found");
-                // An unknown connection name is only logged and yields false.
-                returnValue = FREObject.newObject(false);
+                if (connection != null) {
+                    // The bytes are copied into a Java array so the data handed to write outlives the
+                    // release.
+                    byte[] bytes = new byte[(int) byteArray.getLength()];
+                    byteArray.getBytes().get(bytes);
+                    connection.write(bytes);
+                    // True means write returned without throwing.
+                    returnValue = FREObject.newObject(true);
+                } else {
+                    Logger.d(TAG, "ERROR::Connection not found");
+                    // An unknown connection name is only logged and yields false.
+                    returnValue = FREObject.newObject(false);
+                }
             }
-            byteArray.release();
+            finally {
+                byteArray.release();
+            }
         }
         catch (Exception e) {
             Errors.handleException( context, e );
