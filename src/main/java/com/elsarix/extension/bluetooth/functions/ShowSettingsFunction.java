@@ -33,9 +33,9 @@ public class ShowSettingsFunction implements FREFunction
 			// the adapter is enabled.
 			if (BluetoothContext.isSupported())
 			{
-				Intent discoverableIntent = new Intent();
-				discoverableIntent.setAction( Settings.ACTION_BLUETOOTH_SETTINGS );
-				context.getActivity().startActivity( discoverableIntent );
+				Intent settingsIntent = new Intent();
+				settingsIntent.setAction( Settings.ACTION_BLUETOOTH_SETTINGS );
+				context.getActivity().startActivity( settingsIntent );
 
 				returnValue = FREObject.newObject( true );
 			}
