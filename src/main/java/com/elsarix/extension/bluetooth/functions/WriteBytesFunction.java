@@ -28,13 +28,13 @@ public class WriteBytesFunction implements FREFunction {
             final BluetoothContext bluetoothContext = (BluetoothContext) context;
             // args[0] names the connection. args[1] must be a ByteArray, otherwise the cast
             // throws.
-            String value = args[0].getAsString();
+            String uuidString = args[0].getAsString();
             FREByteArray byteArray = (FREByteArray)args[1];
             // The buffer is only valid between acquire and release, so the length and bytes are
             // read in between.
             byteArray.acquire();
             try {
-                Connection connection = bluetoothContext.getConnection(value);
+                Connection connection = bluetoothContext.getConnection(uuidString);
 
                 if (connection != null) {
                     // The bytes are copied into a Java array so the data handed to write outlives the
