@@ -31,7 +31,7 @@ public class SetDiscoverableFunction implements FREFunction
 		{
 			// args[0] is the on/off flag and args[1] the discoverable duration in seconds. Missing
 			// or mistyped arguments throw into the catch below, and null is returned.
-			Boolean value = args[0].getAsBool();
+			Boolean discoverable = args[0].getAsBool();
 			int timeout = args[1].getAsInt();
 			
 			if (BluetoothContext.isSupported())
@@ -39,7 +39,7 @@ public class SetDiscoverableFunction implements FREFunction
 				((BluetoothContext)context).initialise();
 				// Passing false requests nothing, yet the call still returns true. The result only
 				// reports Bluetooth support.
-				if (value)
+				if (discoverable)
 				{
 					Intent discoverableIntent = new Intent( BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE );
 					discoverableIntent.putExtra( BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, timeout );
